@@ -1,0 +1,79 @@
+package com.special.warship.push;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+
+import com.unity3d.player.UnityPlayer;
+
+public class MakeNotification {
+
+
+    public static final String TAG = "BattleWarshipsPushService";
+
+    public void CreateNotificationMsg(Context context, Intent intentBase, PushServiceDataManager.PushData data) {
+        try
+        {
+            NotificationManager nm = (NotificationManager) context
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
+
+            Intent intent = intentBase;
+            // The notification id comes from the intent and defaults to 1, so notifications
+            // without an id replace each other.
+            int flag = intent.getIntExtra("NotificationID", 1);
+
+            // Request code 0 and flags 0, so intents that compare equal share one PendingIntent.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context,
+                    0, intent, 0);
+
+            Resources res = context.getResources();
+
+            Log.i(TAG, "   MakeNotification ");
+
+            // Resources are looked up under this fixed package name rather than the context's, and
+            // getIdentifier returns 0 when a name is missing.
+            String packageName = "com.special.warship";
+            int musicId = res.getIdentifier("zhandou", "raw", packageName);
+            int icon_32_id = res.getIdentifier("app_whiteicon", "raw", packageName);
+
+
+
+            Log.i(TAG, "   icon id = " + icon_32_id + "   music id = " + musicId);
+            Bitmap btm = BitmapFactory.decodeResource(context.getResources(), res.getIdentifier("app_icon", "drawable", packageName));
+
+            Notification notify1 = new NotificationCompat.Builder(context)
+                    .setAutoCancel(true)
+                    .setContentTitle(data.getTitleStr()).setContentText(data.getContentStr())
+                    .setContentIntent(pendingIntent).setNumber(1)
+                    .setTicker(data.getTipsStr()) // 通知首次出现在通知栏，带上升动画效果的
+                    .setSmallIcon(icon_32_id).setLargeIcon(btm)
+                    .setWhen(System.currentTimeMillis()) // 通知产生的时间，会在通知信息里显示
+                    .build();
+
+            notify1.flags |= Notification.FLAG_AUTO_CANCEL;
+            notify1.flags |= Notification.FLAG_SHOW_LIGHTS;// 是否开启LED灯
+            // The sound URI uses the context's package name, while the resource id was looked up
+            // under the fixed one.
+            notify1.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + musicId);
+
+            nm.notify(flag, notify1); // 通知一下才会生效哦
+
+            Log.i(TAG, "   notify1.icon = " + notify1.icon + "  sound = " + notify1.sound);
+            Log.i("WarshipStartPushService", "notify1 : " + data.getTitleStr() + "   ticker : " + data.getTipsStr());
+        } catch (Exception e) {
+            e.printStackTrace();
+            // Failures are reported to the Unity object "Global" instead of being rethrown.
+            UnityPlayer.UnitySendMessage("Global", "GetSomeErrorfromAndroid", e.toString());
+        }
+
+    }
+}
