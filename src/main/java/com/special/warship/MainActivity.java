@@ -152,6 +152,9 @@ public class MainActivity  extends UnityPlayerActivity implements LocationListen
             if (photoUtil == null) {
                 photoUtil = new PhotoUtil(this);
             }
+
+            locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
         } catch (Exception e) {
         }
 
@@ -498,14 +501,14 @@ public class MainActivity  extends UnityPlayerActivity implements LocationListen
         if (gpClient == null) {
             gpClient = new GoogleBillingClient(this);
         }
-        boolean _buyType = BillingUtil.GetBuyType(buytypestr);
+        String _buyType = BillingUtil.GetBuyType(buytypestr);
         gpClient.GetBilling(_buyType).CheckInventory(productId, devicetoken);
     }
 
 
     public void GooglePay(String productId,String devicetoken,String buytypestr) {
 
-        boolean _buyType = BillingUtil.GetBuyType(buytypestr);
+        String _buyType = BillingUtil.GetBuyType(buytypestr);
 
         LogUtil.logDebug("---------Start purchase---"+ "productid ="+ productId + ",_buyType =" +_buyType+",payload ="+devicetoken);
         // Unlike CheckInventory, this does nothing when there is no client yet.

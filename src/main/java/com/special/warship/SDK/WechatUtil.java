@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.special.warship.LogUtil;
 import com.special.warship.util.PrepayIdInfo;
 import com.special.warship.wxapi.Constants;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -99,7 +100,7 @@ public class WechatUtil {
                 Toast.makeText(MainActivity, "微信未安装,先安装微信", Toast.LENGTH_SHORT).show();
                 return false;
             } else {
-                if (!api.isWXAppSupportAPI()) {// 判断当前版本是否支持支付
+                if (api.getWXAppSupportAPI() < Build.PAY_SUPPORTED_SDK_INT) {// 判断当前版本是否支持支付
                     Toast.makeText(MainActivity, "先升级微信", Toast.LENGTH_SHORT).show();
                     return false;
                 } else {

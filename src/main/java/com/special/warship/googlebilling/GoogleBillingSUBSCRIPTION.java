@@ -114,7 +114,7 @@ public class GoogleBillingSUBSCRIPTION extends GoogleBillingBase {
                     //订单，小票，productId
                     LogUtil.DoAfterToUnityMessageNew("onAcknowledgePurchaseResponse", productId + "|" + SuccessConsumePurchase.getOriginalJson() + "|" + SuccessConsumePurchase.getSignature() + "|" + productId);
                     //删除成功确认的列表数据
-                    ConsumeOrAcknowledgedSuccessRemove(productId);
+                    ConsumeOrAcknowledgedSuccessRemove(SuccessConsumePurchase.getPurchaseToken());
                     LogUtil.LogBilling("-----onAcknowledgePurchaseResponse successful and next-----" + ",ProductData==" + SuccessConsumePurchase.getOriginalJson() + ",DataSignature==" + SuccessConsumePurchase.getSignature() + ",PurchaseToken: " + SuccessConsumePurchase.getPurchaseToken() + ",productId==" + productId);
                     //确认下一个
                     StartAcknowledgedPurchase();

@@ -1,0 +1,7 @@
+package com.special.warship.push;
+
+/**
+ * Marks the classes that work with the push message keys.
+ */
+public interface KeyStrInterface {
+}

@@ -1,0 +1,7 @@
+package com.special.warship.util;
+
+/**
+ * WeChat prepay order information.
+ */
+public class PrepayIdInfo {
+}

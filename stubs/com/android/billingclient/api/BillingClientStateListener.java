@@ -1,0 +1,7 @@
+/* Stand-in for Google Play Billing 8 (a billing service; see BillingClient.java). */
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+    void onBillingServiceDisconnected();
+}

@@ -1,0 +1,6 @@
+/* Stand-in for Google Play Billing 8 (a billing service; see BillingClient.java). */
+package com.android.billingclient.api;
+
+public interface ProductDetailsResponseListener {
+    void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult result);
+}

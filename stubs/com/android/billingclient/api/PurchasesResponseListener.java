@@ -1,0 +1,8 @@
+/* Stand-in for Google Play Billing 8 (a billing service; see BillingClient.java). */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}
