@@ -49,11 +49,8 @@ public class PaymentTest {
     }
 
     /** Waits for the payment thread's answer to reach the main looper. */
-    private static List<String> aliPayResults() throws InterruptedException {
-        for (int i = 0; i < 250 && Unity.messages("OnAliPayResult").isEmpty(); i++) {
-            Thread.sleep(20);
-            Unity.drain();
-        }
+    private static List<String> aliPayResults() {
+        Unity.drainUntil(() -> !Unity.messages("OnAliPayResult").isEmpty());
         return Unity.messages("OnAliPayResult");
     }
 

@@ -77,16 +77,7 @@ public class GoogleCredentialBridgeTest {
     private static List<String> signIn(boolean filterByAuthorizedAccounts) {
         Listener listener = new Listener();
         GoogleCredentialBridge.signIn("server-client-id", filterByAuthorizedAccounts, listener);
-        for (int i = 0; i < 250 && listener.calls.isEmpty(); i++) {
-            Unity.drain();
-            if (listener.calls.isEmpty()) {
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }
+        Unity.drainUntil(() -> !listener.calls.isEmpty());
         return listener.calls;
     }
 
@@ -138,9 +129,7 @@ public class GoogleCredentialBridgeTest {
     public void signOutReportsSevenEmptyFields() {
         Listener listener = new Listener();
         GoogleCredentialBridge.signOut(listener);
-        for (int i = 0; i < 250 && listener.calls.isEmpty(); i++) {
-            Unity.drain();
-        }
+        Unity.drainUntil(() -> !listener.calls.isEmpty());
         assertEquals(Arrays.asList("ok,,,,,,,"), listener.calls);
     }
 }
