@@ -146,6 +146,18 @@ public class PhotoPermissionTest {
     }
 
     @Test
+    public void interruptedRequestsCountAsDenied() {
+        // Android answers a request made while the first dialog is still open with empty arrays.
+        activity.requestPermission();
+        activity.requestPermission();
+        activity.TakePhotoChoose();
+        assertEquals(1, Unity.messages("GetPhoneStateInfoNo").size());
+        assertTrue(Unity.messages("GetPhoneStateInfoOk").isEmpty());
+        assertEquals(1, Unity.messages("GetRightsTips").size());
+        assertNull(nextStarted());
+    }
+
+    @Test
     public void cameraAlreadyAllowedStartsTheCamera() {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         activity.TakePhotoChoose();

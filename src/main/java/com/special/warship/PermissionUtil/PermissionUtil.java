@@ -140,9 +140,11 @@ public class PermissionUtil {
      */
     public static boolean verifyPermissions(int[] grantResults) {
         // Verify that each required permission has been granted, otherwise return false.
+        // The platform delivers an empty array when the request is cancelled: not granted.
+        if (grantResults.length == 0) {
+            return false;
+        }
         for (int result : grantResults) {
-            // An empty result array returns true. The platform delivers an empty array when the
-            // request is cancelled, so a cancelled request is treated as granted.
             if (result != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }

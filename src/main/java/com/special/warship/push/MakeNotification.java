@@ -31,9 +31,9 @@ public class MakeNotification {
             // without an id replace each other.
             int flag = intent.getIntExtra("NotificationID", 1);
 
-            // Request code 0 and flags 0, so intents that compare equal share one PendingIntent.
+            // The notification id is the request code, so each notification keeps its own extras.
             PendingIntent pendingIntent = PendingIntent.getActivity(context,
-                    0, intent, 0);
+                    flag, intent, 0);
 
             Resources res = context.getResources();
 

@@ -77,6 +77,20 @@ public class PushTest {
     }
 
     @Test
+    public void eachNotificationOpensTheGameWithItsOwnId() {
+        apis.SetAccountName("acc");
+        apis.SetServiceName("srv");
+        apis.AddMsg(message(3, 60_000));
+        apis.AddMsg(message(12, 60_000));
+        tick();
+        ShadowNotificationManager notifications = tick();
+        for (int id : new int[]{3, 12}) {
+            Intent open = shadowOf(notifications.getNotification(id).contentIntent).getSavedIntent();
+            assertEquals(id, open.getIntExtra("NotificationID", -1));
+        }
+    }
+
+    @Test
     public void onlyMessagesFiveToHundredTwentySecondsOldAreDue() {
         apis.SetAccountName("acc");
         apis.SetServiceName("srv");
