@@ -13,10 +13,8 @@ rm -rf "$work"; mkdir -p "$work" "$target/classes" "$target/test-classes" "$targ
 unpack() { # aar, destination of its classes
   local name dir
   name=$(basename "$1" .aar); dir=$work/$name
-  mkdir -p "$dir"; unzip -q -o "$1" 'classes.jar' 'libs/*.jar' 'res/*' -d "$dir" 2>/dev/null || true
-  for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -q -o "$jar" -d "$2"
-  done
+  mkdir -p "$dir"; unzip -q -o "$1" 'classes.jar' 'res/*' -d "$dir" 2>/dev/null || true
+  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$2"
   return 0
 }
 for aar in "$aars"/main/*.aar; do unpack "$aar" "$target/classes"; done

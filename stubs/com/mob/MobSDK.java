@@ -1,6 +1,6 @@
 /*
  * Stand-in for the MobTech SDK's entry point (MobPush is a push service and is not served): it
- * keeps the app key and secret it was started with.
+ * keeps the app key it was started with.
  */
 package com.mob;
 
@@ -9,11 +9,9 @@ import android.content.Context;
 public class MobSDK {
 
     private static String appKey;
-    private static String appSecret;
 
     public static void init(Context context, String key, String secret) {
         appKey = key;
-        appSecret = secret;
     }
 
     public static String getAppkey() {

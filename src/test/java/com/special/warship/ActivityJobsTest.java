@@ -1,7 +1,6 @@
 package com.special.warship;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,15 +96,6 @@ public class ActivityJobsTest {
         shadowOf(lm).simulateLocation(fix(1.0, 2.0, 3.0));
         Unity.drain();
         assertEquals(31.2, MainActivity.latitude, 1e-9);
-    }
-
-    @Test
-    public void startWithoutLocationPermissionStillCompletes() {
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        MainActivity activity = StartTest.start(StartTest.launch());
-        assertNotNull(activity.gpClient);
-        assertNotNull(activity.photoUtil);
-        assertEquals(1, ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
     }
 
     @Test

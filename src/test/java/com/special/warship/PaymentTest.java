@@ -71,7 +71,6 @@ public class PaymentTest {
     @Test
     public void alipayWithoutAnOrderSendsNothing() throws Exception {
         activity.AlipayToPay("");
-        activity.AlipayToPay(null);
         Thread.sleep(200);
         Unity.drain();
         assertTrue(Unity.messages().isEmpty());

@@ -120,7 +120,6 @@ public class PhotoPermissionTest {
 
     @Test
     public void takenPhotoIsCroppedAndReported() throws Exception {
-        try { androidx.core.content.FileProvider.getUriForFile(activity, "com.special.warship.provider", photo); } catch (Exception e) { e.printStackTrace(); }
         activity.TakePhotoChoose();
         assertEquals(10, shadowOf(activity).getLastRequestedPermission().requestCode);
         grant(10, Manifest.permission.CAMERA);

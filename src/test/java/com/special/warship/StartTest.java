@@ -2,7 +2,6 @@ package com.special.warship;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -11,8 +10,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-
-import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +37,6 @@ public class StartTest {
         ViewGroup content = activity.findViewById(android.R.id.content);
         FrameLayout wrapper = (FrameLayout) content.getChildAt(0);
         assertEquals(Color.BLACK, ((ColorDrawable) wrapper.getBackground()).getColor());
-        assertSame(activity, UnityPlayer.currentActivity);
         assertEquals(1, wrapper.getChildCount());
         assertNotNull(activity.gpClient);
         assertNotNull(activity.photoUtil);

@@ -10,7 +10,6 @@ public class AlipayPayResult {
 
     private String resultStatus;
     private String result;
-    private String memo;
 
     public AlipayPayResult(Map<String, String> rawResult) {
         if (rawResult == null) {
@@ -18,7 +17,6 @@ public class AlipayPayResult {
         }
         resultStatus = rawResult.get("resultStatus");
         result = rawResult.get("result");
-        memo = rawResult.get("memo");
     }
 
     public String getResultStatus() {

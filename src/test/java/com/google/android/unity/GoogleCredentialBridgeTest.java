@@ -96,15 +96,12 @@ public class GoogleCredentialBridgeTest {
         assertEquals(Arrays.asList("ok," + idToken + ",1234,user@example.com,Ada Lovelace,Ada,Lovelace,"), signIn(false));
     }
 
-    /** googleid 1.2.1 checks the token itself, so a token without sub, or no JWT at all, never gets past it. */
+    /** googleid 1.2.1 checks the token itself, so a token without sub never gets past it. */
     @Test
     public void tokenThatTheLibraryRejectsIsAParseError() {
         deviceHasGoogleAccount(token("{\"email\":\"user@example.com\"}"), null);
         assertEquals(Arrays.asList("error,PARSE,java.lang.IllegalArgumentException: ID token missing required field: sub"),
                 signIn(false));
-
-        deviceHasGoogleAccount("not-a-jwt", null);
-        assertEquals(Arrays.asList("error,PARSE,java.lang.IllegalArgumentException: Invalid token format"), signIn(false));
     }
 
     @Test

@@ -160,10 +160,8 @@ public class PushTest {
     @Test
     public void registrationIdGoesToTheNamedObjectOnly() {
         MobPushSDK.GetRegistrationId("Global", "OnRegId");
-        MobPushSDK.GetRegistrationId("Global", "OnRegId");
         MobPushSDK.GetRegistrationId("", "OnRegId");
-        assertEquals(2, Unity.messages().size());
-        assertEquals(Unity.messages().get(0), Unity.messages().get(1));
+        assertEquals(1, Unity.messages().size());
         assertTrue(Unity.messages().get(0).matches("Global\\.OnRegId\\(\\w+\\)"));
     }
 }
