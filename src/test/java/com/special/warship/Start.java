@@ -5,9 +5,7 @@ import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the app as the launcher does, inside Robolectric, and prints what it sent to Unity.
@@ -18,8 +16,7 @@ public class Start {
 
     @Test
     public void start() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        Intent intent = StartTest.launch().setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         String deepLink = System.getProperty("deeplink", "");
         if (!deepLink.isEmpty()) {
             intent.setData(Uri.parse(deepLink));
@@ -28,7 +25,7 @@ public class Start {
         if (!notificationId.isEmpty()) {
             intent.putExtra("NotificationID", Integer.parseInt(notificationId));
         }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity activity = StartTest.start(intent);
         System.out.println("started " + activity.getComponentName().flattenToShortString()
                 + ", notification id " + activity.GetNotificationID());
         for (String message : Unity.messages()) {
