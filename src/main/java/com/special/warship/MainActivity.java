@@ -264,9 +264,11 @@ public class MainActivity  extends UnityPlayerActivity implements LocationListen
 
     @Override
     protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
         LogUtil.logDebug("   Firebase  onNewIntent   ");
         // Forwards the new intent to Firebase Messaging so that notification data opened from a
-        // tap is handled; the activity's own intent is not replaced.
+        // tap is handled; the activity's own intent becomes the new one.
         final Intent messagingIntent = new Intent(this, MessageForwardingService.class);
         messagingIntent.setAction("com.google.android.c2dm.intent.RECEIVE");
         messagingIntent.putExtras(intent);

@@ -2,6 +2,7 @@ package com.special.warship;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,7 +102,9 @@ public class ActivityJobsTest {
     @Test
     public void newIntentIsForwardedToFirebaseMessaging() {
         MainActivity activity = StartTest.start(StartTest.launch());
-        activity.onNewIntent(new Intent().setData(Uri.parse("myapp://push/1")).putExtra("gcm.message", "hello"));
+        Intent tap = new Intent().setData(Uri.parse("myapp://push/1")).putExtra("gcm.message", "hello");
+        activity.onNewIntent(tap);
+        assertSame(tap, activity.getIntent());
         Intent service = shadowOf(activity).getNextStartedService();
         assertEquals(MessageForwardingService.class.getName(), service.getComponent().getClassName());
         assertEquals("com.google.android.c2dm.intent.RECEIVE", service.getAction());

@@ -209,6 +209,10 @@ public class BillingTest {
         ShadowLog.clear();
         activity.UpdateSubscription(token, "unknown");
         assertEquals(Collections.singletonList("Shop.UpdateSubscriptionResult(-1)"), sent("UpdateSubscriptionResult"));
+
+        ShadowLog.clear();
+        activity.UpdateSubscription("", "vip2");
+        assertTrue(sent("UpdateSubscriptionResult").isEmpty());
     }
 
     @Test

@@ -84,17 +84,17 @@ public class FileUtility {
             LogUtil.logDebug("saveImage : input : "+ imageUri + " , saveFile : " + tmpFile.getAbsolutePath());
 
             // Opening the stream truncates the target file before the source is read, so the
-            // source must not be this same file.
-            FileOutputStream outputStream = new FileOutputStream(tmpFile);
-            InputStream is = contentResolver.openInputStream(imageUri);
+            // source must not be this same file. Both streams are closed on every path.
+            try (FileOutputStream outputStream = new FileOutputStream(tmpFile);
+                 InputStream is = contentResolver.openInputStream(imageUri)) {
 
-            Bitmap bitmap = BitmapFactory.decodeStream(is);
+                Bitmap bitmap = BitmapFactory.decodeStream(is);
 
-            // The picked image is re-encoded as JPEG at quality 100 even though the file name ends
-            // in .png.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-            outputStream.flush();
-            outputStream.close();
+                // The picked image is re-encoded as JPEG at quality 100 even though the file name
+                // ends in .png.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                outputStream.flush();
+            }
             LogUtil.logDebug("saveImage end");
         } catch (IOException e) {
             LogUtil.LogPhoto("saveImage imageUri :" + imageUri + " , saveFileName : " + saveFileName + ", IOError saving image"+e.getMessage());
@@ -118,8 +118,9 @@ public class FileUtility {
                         ImageDecoder.createSource(act.getContentResolver(), fileUri);
                 bitmap = ImageDecoder.decodeBitmap(source);
             } else {
-                InputStream input = act.getContentResolver().openInputStream(fileUri);
-                bitmap = BitmapFactory.decodeStream(input);
+                try (InputStream input = act.getContentResolver().openInputStream(fileUri)) {
+                    bitmap = BitmapFactory.decodeStream(input);
+                }
             }
             // The image is decoded completely before the output is opened, because opening it may
             // truncate the same URI the image was read from.

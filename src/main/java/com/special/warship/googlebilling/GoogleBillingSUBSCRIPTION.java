@@ -161,9 +161,8 @@ public class GoogleBillingSUBSCRIPTION extends GoogleBillingBase {
 
     public void updateSubscription(final Activity activity, final String oldPurchaseToken, final String newProductId) {
 
-        // Only stops when a non-empty old token is given and the device cannot update
-        // subscriptions; an empty token carries on into the query.
-        if (oldPurchaseToken != null && !oldPurchaseToken.isEmpty() && !this.client.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS_UPDATE)) {
+        // Stops when the old token is missing or the device cannot update subscriptions.
+        if (oldPurchaseToken == null || oldPurchaseToken.isEmpty() || !this.client.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS_UPDATE)) {
 
             LogUtil.LogBilling("---------update Subscription  token null----------");
             return;

@@ -1,6 +1,7 @@
 package com.special.warship.push;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -33,7 +35,13 @@ public class MakeNotification {
 
             // The notification id is the request code, so each notification keeps its own extras.
             PendingIntent pendingIntent = PendingIntent.getActivity(context,
-                    flag, intent, 0);
+                    flag, intent, PendingIntent.FLAG_IMMUTABLE);
+
+            // From Android 8 on, a notification is shown only on a channel that exists.
+            String channelId = "push";
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                nm.createNotificationChannel(new NotificationChannel(channelId, "Push", NotificationManager.IMPORTANCE_DEFAULT));
+            }
 
             Resources res = context.getResources();
 
@@ -50,7 +58,7 @@ public class MakeNotification {
             Log.i(TAG, "   icon id = " + icon_32_id + "   music id = " + musicId);
             Bitmap btm = BitmapFactory.decodeResource(context.getResources(), res.getIdentifier("app_icon", "drawable", packageName));
 
-            Notification notify1 = new NotificationCompat.Builder(context)
+            Notification notify1 = new NotificationCompat.Builder(context, channelId)
                     .setAutoCancel(true)
                     .setContentTitle(data.getTitleStr()).setContentText(data.getContentStr())
                     .setContentIntent(pendingIntent).setNumber(1)

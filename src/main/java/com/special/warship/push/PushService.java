@@ -94,7 +94,7 @@ public class PushService extends Service {
 				PushService.this,
 				0,
 				i,
-				PendingIntent.FLAG_UPDATE_CURRENT
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
 		);
 	}
 	
@@ -113,6 +113,10 @@ public class PushService extends Service {
 		// Clearing the static manager makes MakeNotificationForActivity log and post nothing until
 		// onCreate runs again.
 		dm = null;
+		if (receiver != null) {
+			unregisterReceiver(receiver);
+			receiver = null;
+		}
 		Intent intent1 = new Intent();
 		intent1.setClass(this, this.getClass());
    		try {

@@ -115,7 +115,7 @@ public class PushServiceDataManager implements KeyStrInterface {
                          String time = jo.getString("JsonMillis");
                          PushData pd = new PushData(context, msg_key, tips, title, content, time, i);
                          dataList.add(pd);
-                     } catch (JSONException e) {
+                     } catch (JSONException | NumberFormatException e) {
                          e.printStackTrace();
                      }
                  }

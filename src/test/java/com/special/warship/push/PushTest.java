@@ -2,6 +2,7 @@ package com.special.warship.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,10 +68,13 @@ public class PushTest {
         assertTrue(stored().contains("PushMsgKey3"));
 
         Notification notification = tick().getNotification(3);
+        NotificationManager manager = activity.getSystemService(NotificationManager.class);
+        assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
         assertEquals("title", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("body", notification.extras.getString(Notification.EXTRA_TEXT));
         assertFalse(stored().contains("PushMsgKey3"));
 
+        assertTrue(notification.contentIntent.isImmutable());
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(new ComponentName(activity, MainActivity.class), open.getComponent());
         assertEquals(3, open.getIntExtra("NotificationID", -1));
@@ -106,6 +110,15 @@ public class PushTest {
 
         apis.RemoveMsg("PushMsgKey4");
         assertFalse(stored().contains("PushMsgKey4"));
+    }
+
+    @Test
+    public void aMessageWithoutANumericTimeIsSkipped() {
+        apis.SetAccountName("acc");
+        apis.SetServiceName("srv");
+        apis.AddMsg(message(2, 60_000).replace("\"JsonMillis\":\"", "\"JsonMillis\":\"at "));
+        apis.AddMsg(message(3, 60_000));
+        assertNotNull(tick().getNotification(3));
     }
 
     @Test
