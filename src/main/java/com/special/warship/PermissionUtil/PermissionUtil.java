@@ -33,7 +33,7 @@ public class PermissionUtil {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE};
 
-    public static String[] CameraPermission_Biger30 = new String[]{
+    public static String[] CameraPermission_Since30 = new String[]{
             Manifest.permission.CAMERA};
 
     public static String[] PickPermission = new String[]{
@@ -47,7 +47,7 @@ public class PermissionUtil {
         // From Android 11 only CAMERA is checked, because the captured photo goes to the app's own
         // files directory through a FileProvider URI.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            return CheckPermission(act, CameraPermission_Biger30, PERMISSION_TAKECAMERA);
+            return CheckPermission(act, CameraPermission_Since30, PERMISSION_TAKECAMERA);
         } else {
             return CheckPermission(act, CameraPermission, PERMISSION_TAKECAMERA);
         }
@@ -75,14 +75,14 @@ public class PermissionUtil {
     public static boolean CheckPermission(Activity act, String[] permissionsArr, int requestcode) {
         try {
             //如果需要动态请求，则进行请求，没有的就默认为true
-            List<String> getpermissionsList = PermissionUtil.getDeniedPermissions(act, permissionsArr);
-            boolean needsAppharedpf = !getpermissionsList.isEmpty();
-            if (needsAppharedpf) {
+            List<String> deniedPermissions = PermissionUtil.getDeniedPermissions(act, permissionsArr);
+            boolean hasDenied = !deniedPermissions.isEmpty();
+            if (hasDenied) {
                 //返回true表示已发起权限请求
-                boolean needprompt = PermissionUtil.askPermission(act, permissionsArr, requestcode);
+                boolean requested = PermissionUtil.askPermission(act, permissionsArr, requestcode);
                 // askPermission runs the denial check a second time; if that check finds nothing
                 // to request, it returns false and this method returns true.
-                return !needprompt;
+                return !requested;
             } else
                 return true;
         } catch (Exception ex) {
@@ -93,9 +93,9 @@ public class PermissionUtil {
 
     public static boolean askPermission(Activity act, String[] permissions, int requestCode) {
 
-        List<String> getpermissionsList = getDeniedPermissions(act, permissions);
-        if (!getpermissionsList.isEmpty()) {
-            String[] permissions_remain = getpermissionsList.toArray(new String[0]);
+        List<String> deniedPermissions = getDeniedPermissions(act, permissions);
+        if (!deniedPermissions.isEmpty()) {
+            String[] permissions_remain = deniedPermissions.toArray(new String[0]);
             // Only the still-denied subset is requested, but the result arrives under the same
             // request code.
             ActivityCompat.requestPermissions(act, permissions_remain, requestCode);
@@ -114,9 +114,9 @@ public class PermissionUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // Only packages that resolve the intent at this moment receive read and write access
             // to the URI.
-            List<ResolveInfo> resInfoList2 = act.getPackageManager().queryIntentActivities(taskIntent, PackageManager.MATCH_DEFAULT_ONLY);
-            for (ResolveInfo resolveInfo2 : resInfoList2) {
-                act.grantUriPermission(resolveInfo2.activityInfo.packageName, uriPermission,
+            List<ResolveInfo> resInfoList = act.getPackageManager().queryIntentActivities(taskIntent, PackageManager.MATCH_DEFAULT_ONLY);
+            for (ResolveInfo resolveInfo : resInfoList) {
+                act.grantUriPermission(resolveInfo.activityInfo.packageName, uriPermission,
                         Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
         }
@@ -173,7 +173,7 @@ public class PermissionUtil {
             } else {
                 // permission has been granted, continue as usual
                 if (photoUtil != null)
-                    photoUtil.TakePhotoChoose2();
+                    photoUtil.StartCamera();
             }
         } else if (requestCode == PermissionUtil.PERMISSION_TAKEPICK) {
             if (!verifyPermissions(grantResults)) {
@@ -181,7 +181,7 @@ public class PermissionUtil {
             } else {
                 // permission has been granted, continue as usual
                 if (photoUtil != null)
-                    photoUtil.TakePickChoose2();
+                    photoUtil.StartPick();
             }
         }
     }

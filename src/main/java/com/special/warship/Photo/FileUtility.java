@@ -26,7 +26,7 @@ public class FileUtility {
      * FileProvider declared in the manifest. Returns null on any failure.
      */
     public static Uri GetCacheUri(Activity act, String photoname) {
-        Uri mPhotoUri = null;
+        Uri photoUri = null;
         try {
             File outputImage = null;
             File tmpdir = act.getFilesDir();
@@ -38,17 +38,17 @@ public class FileUtility {
             if (outputImage != null && !outputImage.exists())
                 outputImage.createNewFile();
 
-            String packagename = act.getApplicationContext().getPackageName()+".provider";
+            String authority = act.getApplicationContext().getPackageName()+".provider";
             //file:// - URI 具有 file 方案，指向本地文件系统；
             //content:// - 而 URI 具有 content 方案，指向 ContentProvider；
             //不同分区的数据进行共享分享
-            mPhotoUri = FileProvider.getUriForFile(act, packagename, outputImage);
+            photoUri = FileProvider.getUriForFile(act, authority, outputImage);
         } catch (IOException ex) {
             LogUtil.LogPhoto("GetPhotoCacheUri IOException: "+ex.getMessage());
         }  catch (Exception ex) {
             LogUtil.LogPhoto("GetPhotoCacheUri Error: "+ex.getMessage());
         }
-        return mPhotoUri;
+        return photoUri;
     }
 
     /**

@@ -31,33 +31,33 @@ public class PhotoUtil {
     }
 
     /**
-     * When permission is missing, the request is started and the flow resumes in TakePhotoChoose2
+     * When permission is missing, the request is started and the flow resumes in StartCamera
      * through PermissionUtil.onRequestPermissionsResult.
      */
     public void TakePhotoChoose() {
         if (PermissionUtil.CheckPermissionCamera(main)) {
-            TakePhotoChoose2();
+            StartCamera();
         }
     }
 
-    public void TakePhotoChoose2() {
+    public void StartCamera() {
 
-        TakePhotoChoose3(MediaStore.ACTION_IMAGE_CAPTURE, PHOTO_REQUEST_TAKEPHOTO);
+        StartPhotoActivity(MediaStore.ACTION_IMAGE_CAPTURE, PHOTO_REQUEST_TAKEPHOTO);
     }
 
     public void TakePickChoose() {
         if (PermissionUtil.CheckPermissionPick(main)) {
-            TakePickChoose2();
+            StartPick();
         }
     }
 
-    public void TakePickChoose2() {
-        TakePhotoChoose3(Intent.ACTION_PICK, PHOTO_REQUEST_PICK);
+    public void StartPick() {
+        StartPhotoActivity(Intent.ACTION_PICK, PHOTO_REQUEST_PICK);
     }
 
-    public void TakePhotoChoose3(String intentName, int requestType) {
+    public void StartPhotoActivity(String intentName, int requestType) {
         try {
-            LogUtil.logDebug("==start==TakePhotoChoose3==intentName==" + intentName + "==requestType==" + requestType);
+            LogUtil.logDebug("==start==StartPhotoActivity==intentName==" + intentName + "==requestType==" + requestType);
             Intent taskIntent = new Intent(intentName);
 
             if (requestType == PHOTO_REQUEST_PICK) {
@@ -75,9 +75,9 @@ public class PhotoUtil {
             PermissionUtil.askFilePermission(main, taskIntent, FileUtility.GetCacheUri(main, photoFileName));
 
             main.startActivityForResult(taskIntent, requestType);
-            LogUtil.logDebug("==end==TakePhotoChoose3==intentName==" + intentName + "==requestType==" + requestType);
+            LogUtil.logDebug("==end==StartPhotoActivity==intentName==" + intentName + "==requestType==" + requestType);
         } catch (Exception ex) {
-            LogUtil.logError("TakePhotoChoose3 intentName : " + intentName + " , requestType : " + requestType + " ,error : " + ex.getMessage(), true);
+            LogUtil.logError("StartPhotoActivity intentName : " + intentName + " , requestType : " + requestType + " ,error : " + ex.getMessage(), true);
         }
     }
 
