@@ -65,6 +65,10 @@ public final class BillingFlowParams {
     public static final class SubscriptionUpdateParams {
         final String oldPurchaseToken;
 
+        public @interface ReplacementMode {
+            int CHARGE_FULL_PRICE = 5;
+        }
+
         private SubscriptionUpdateParams(String oldPurchaseToken) {
             this.oldPurchaseToken = oldPurchaseToken;
         }

@@ -111,7 +111,7 @@ public class BillingUtil {
                    }
                    else if(productDetail.getProductType().equals(BillingClient.ProductType.SUBS) && productDetail.getSubscriptionOfferDetails() != null)
                    {
-                       ProductDetails.PricingPhase phase = GetSubsPriceingPhase(productDetail);
+                       ProductDetails.PricingPhase phase = GetSubsPricingPhase(productDetail);
                        if(phase != null) {
                            singleProductDetail.price_currency_code = phase.getPriceCurrencyCode();
                            singleProductDetail.price_amount_micros = phase.getPriceAmountMicros();
@@ -131,7 +131,7 @@ public class BillingUtil {
         // Returns an empty string, not "[]", when no details remain.
         return "";
     }
-    private static ProductDetails.PricingPhase GetSubsPriceingPhase(ProductDetails detail){
+    private static ProductDetails.PricingPhase GetSubsPricingPhase(ProductDetails detail){
         if(detail == null)
             return null;
 

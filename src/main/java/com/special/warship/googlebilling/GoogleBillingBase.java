@@ -48,10 +48,10 @@ public abstract class GoogleBillingBase implements
 
     /**
      * skusGoods is a "|"-separated id list; duplicates are dropped, so "a|b|a" queries two
-     * products. An empty string splits to one empty id, which is still queried. onwList is only
+     * products. An empty string splits to one empty id, which is still queried. ownList is only
      * logged.
      */
-    public void CheckInventory(String skusGoods, String onwList) {
+    public void CheckInventory(String skusGoods, String ownList) {
         if(queryProductList != null ) queryProductList.clear();
         List<String> iSku = new ArrayList<>();
         String[] goods = skusGoods.split("\\|");
@@ -67,7 +67,7 @@ public abstract class GoogleBillingBase implements
             }
         }
 
-        LogUtil.LogBilling("CheckInventory :skusGoods.length :" + skusGoods.length() + ",ownList : " + onwList +
+        LogUtil.LogBilling("CheckInventory :skusGoods.length :" + skusGoods.length() + ",ownList : " + ownList +
                 " queryProductList.size : " + queryProductList.size() + ", billingState : " + client.CheckBillingState() +
                 " buyType : "+ this.buyType + ",isFeatureSupported  ："+ IsSupportedQueryPurchase() +
                 "   billingClient.CheckBillingState() : "+ client.CheckBillingState());
@@ -117,12 +117,12 @@ public abstract class GoogleBillingBase implements
         try {
             // buyType is compared by reference, which holds here because subclasses pass the
             // ProductType constant itself.
-            String allman = buyType == BillingClient.ProductType.SUBS ? "OnProductListBack_SUBS":"OnProductListBack";
+            String unityMethod = buyType == BillingClient.ProductType.SUBS ? "OnProductListBack_SUBS":"OnProductListBack";
             // ProductDetailToJson receives productDetailsList too; Unity is only told when that
             // list is non-empty afterwards.
-            String Msg = BillingUtil.ProductDetailToJson(productDetailsList, skuDetailsList);
-            if (!Msg.isEmpty() && !productDetailsList.isEmpty())
-                LogUtil.DoAfterToUnityMessageNew(allman, Msg);
+            String productJson = BillingUtil.ProductDetailToJson(productDetailsList, skuDetailsList);
+            if (!productJson.isEmpty() && !productDetailsList.isEmpty())
+                LogUtil.DoAfterToUnityMessageNew(unityMethod, productJson);
 
         }catch (Exception ex){
             LogUtil.LogBilling("onProductDetailsResponse : error : " +  ex.getMessage());
@@ -212,8 +212,8 @@ public abstract class GoogleBillingBase implements
     public void onPurchasesUpdated(@androidx.annotation.NonNull BillingResult billingResult, @androidx.annotation.Nullable List<Purchase> list) {
 
         try {
-            String LogMsg = String.format("[purchaseSize:%d,purchase:%s]",list !=null ? list.size():0, purchasingGoodsId);
-            if (!BillingUtil.CheckBillingResult(billingResult, "onPurchasesUpdated", LogMsg)){
+            String logMsg = String.format("[purchaseSize:%d,purchase:%s]",list !=null ? list.size():0, purchasingGoodsId);
+            if (!BillingUtil.CheckBillingResult(billingResult, "onPurchasesUpdated", logMsg)){
                 // The store refused because the item is still owned; consuming it lets the same
                 // goods be bought again.
                 if(billingResult != null && billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED){

@@ -151,12 +151,12 @@ public class GoogleBillingClient implements BillingClientStateListener, Purchase
         }
     }
 
-    public void GooglePay(String gooodId, String oldProductId,String _buyType)
+    public void GooglePay(String goodsId, String oldProductId,String _buyType)
     {
-        LogUtil.LogBilling("launchBillingFlow :queryPurchases,goodId:" + gooodId + ",payLoad:" + oldProductId +",buyType:"+ _buyType);
+        LogUtil.LogBilling("launchBillingFlow :queryPurchases,goodId:" + goodsId + ",payLoad:" + oldProductId +",buyType:"+ _buyType);
         // Recorded so the shared purchase callback reaches the handler for the type being bought.
         curBuyType = _buyType;
-        GetBilling(_buyType).LaunchBilling(gooodId,oldProductId);
+        GetBilling(_buyType).LaunchBilling(goodsId,oldProductId);
     }
 
     @Override

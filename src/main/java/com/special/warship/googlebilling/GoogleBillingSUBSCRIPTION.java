@@ -33,9 +33,9 @@ public class GoogleBillingSUBSCRIPTION extends GoogleBillingBase {
     private static final String PLAY_STORE_SUBSCRIPTION_URL = "https://play.google.com/store/account/subscriptions";
 
     //构造函数
-    public GoogleBillingSUBSCRIPTION(String bID, GoogleBillingClient bp) {
-        // bID is not used; only the product type and the shared client reach the base.
-        super(BillingClient.ProductType.SUBS, bp);
+    public GoogleBillingSUBSCRIPTION(String buyType, GoogleBillingClient client) {
+        // buyType is not used; only the product type and the shared client reach the base.
+        super(BillingClient.ProductType.SUBS, client);
     }
 
     @Override
@@ -57,10 +57,10 @@ public class GoogleBillingSUBSCRIPTION extends GoogleBillingBase {
         // caller.
         try {
             // A null result is passed on as is; HandleAcknowledgedPurchase logs it and returns.
-            Purchase ConsumePurchase = BillingUtil.GetConsumePurchaseFromGoodsId(this.purchaseList, ownGoodsId);
-            HandleAcknowledgedPurchase(ConsumePurchase);
+            Purchase ownedPurchase = BillingUtil.GetConsumePurchaseFromGoodsId(this.purchaseList, ownGoodsId);
+            HandleAcknowledgedPurchase(ownedPurchase);
             LogUtil.LogBilling("AcknowledgeByProductid :getPurchase : "
-                    + (ConsumePurchase != null) + ", purchaseListJson : " + (this.purchaseList != null ? this.purchaseList : "null") + ",ownGoodsId : " + ownGoodsId);
+                    + (ownedPurchase != null) + ", purchaseListJson : " + (this.purchaseList != null ? this.purchaseList : "null") + ",ownGoodsId : " + ownGoodsId);
         } catch (Exception e) {
             LogUtil.LogBilling("AcknowledgeByProductid : , purchaseListJson : " + (this.purchaseList != null ? this.purchaseList : "null") + ",ownGoodsId : " + ownGoodsId + ", errorMsg : " + e.getMessage());
         }
@@ -104,18 +104,18 @@ public class GoogleBillingSUBSCRIPTION extends GoogleBillingBase {
             try {
                 // The purchase is looked up again by token in the current list; if it is no longer
                 // there, productId stays empty and Unity is not told.
-                Purchase SuccessConsumePurchase = BillingUtil.GetConsumePurchaseFromToken(this.purchaseList, purchase.getPurchaseToken());
+                Purchase acknowledgedPurchase = BillingUtil.GetConsumePurchaseFromToken(this.purchaseList, purchase.getPurchaseToken());
                 // Only the first product id is used, for example "a" from products ["a","b"].
-                String productId = SuccessConsumePurchase != null && SuccessConsumePurchase.getProducts().size() > 0 ? SuccessConsumePurchase.getProducts().get(0) : "";
-                LogUtil.LogBilling("onConsumeResponse success!! ,productId : " + productId + ",purchaseToken : " + purchase.getPurchaseToken() + ",error code : " + ((ackBillingResult != null) ? ackBillingResult.getResponseCode() : " no error code") + ",consumePurchase valid:" + (SuccessConsumePurchase != null));
+                String productId = acknowledgedPurchase != null && acknowledgedPurchase.getProducts().size() > 0 ? acknowledgedPurchase.getProducts().get(0) : "";
+                LogUtil.LogBilling("onConsumeResponse success!! ,productId : " + productId + ",purchaseToken : " + purchase.getPurchaseToken() + ",error code : " + ((ackBillingResult != null) ? ackBillingResult.getResponseCode() : " no error code") + ",consumePurchase valid:" + (acknowledgedPurchase != null));
                 // The Unity message carries productId|originalJson|signature|productId, with
                 // productId both first and last.
                 if (!productId.equals("")) {
                     //订单，小票，productId
-                    LogUtil.DoAfterToUnityMessageNew("onAcknowledgePurchaseResponse", productId + "|" + SuccessConsumePurchase.getOriginalJson() + "|" + SuccessConsumePurchase.getSignature() + "|" + productId);
+                    LogUtil.DoAfterToUnityMessageNew("onAcknowledgePurchaseResponse", productId + "|" + acknowledgedPurchase.getOriginalJson() + "|" + acknowledgedPurchase.getSignature() + "|" + productId);
                     //删除成功确认的列表数据
-                    ConsumeOrAcknowledgedSuccessRemove(SuccessConsumePurchase.getPurchaseToken());
-                    LogUtil.LogBilling("-----onAcknowledgePurchaseResponse successful and next-----" + ",ProductData==" + SuccessConsumePurchase.getOriginalJson() + ",DataSignature==" + SuccessConsumePurchase.getSignature() + ",PurchaseToken: " + SuccessConsumePurchase.getPurchaseToken() + ",productId==" + productId);
+                    ConsumeOrAcknowledgedSuccessRemove(acknowledgedPurchase.getPurchaseToken());
+                    LogUtil.LogBilling("-----onAcknowledgePurchaseResponse successful and next-----" + ",ProductData==" + acknowledgedPurchase.getOriginalJson() + ",DataSignature==" + acknowledgedPurchase.getSignature() + ",PurchaseToken: " + acknowledgedPurchase.getPurchaseToken() + ",productId==" + productId);
                     //确认下一个
                     StartAcknowledgedPurchase();
                 }
@@ -142,15 +142,15 @@ public class GoogleBillingSUBSCRIPTION extends GoogleBillingBase {
             @Override
             public void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<Purchase> list) {
                 if (BillingUtil.CheckBillingResult(billingResult, "updateSubscriptionCheck.onQueryPurchasesResponse  ")) {
-                    Purchase SuccessConsumePurchase1 = BillingUtil.GetConsumePurchaseFromGoodsId(list, oldProductId);
+                    Purchase oldPurchase = BillingUtil.GetConsumePurchaseFromGoodsId(list, oldProductId);
                     // Logs the size of the cached purchaseList, not the list just returned.
                     LogUtil.LogBilling("updateSubscriptionCheck : -- purchaseList .Count" + purchaseList.size());
-                    if (SuccessConsumePurchase1 == null) {
+                    if (oldPurchase == null) {
                         // Unity codes: "-2" means the old product is not owned, "-1" means the
                         // query failed, and otherwise the message is token|newProductId.
                         LogUtil.DoAfterToUnityMessageNew("UpdateSubscriptionCheck", "-2");
                     } else {
-                        LogUtil.DoAfterToUnityMessageNew("UpdateSubscriptionCheck", SuccessConsumePurchase1.getPurchaseToken() + "|" + newProductId);
+                        LogUtil.DoAfterToUnityMessageNew("UpdateSubscriptionCheck", oldPurchase.getPurchaseToken() + "|" + newProductId);
                     }
                 } else {
                     LogUtil.DoAfterToUnityMessageNew("UpdateSubscriptionCheck", "-1");
@@ -195,15 +195,15 @@ public class GoogleBillingSUBSCRIPTION extends GoogleBillingBase {
         });
     }
 
-    private void startUpdatePurchaseFlow(Activity activity, ProductDetails productDetails, String OldPurchaseToken) {
-        ImmutableList list = ImmutableList.of(BillingFlowParams.ProductDetailsParams.newBuilder()
+    private void startUpdatePurchaseFlow(Activity activity, ProductDetails productDetails, String oldPurchaseToken) {
+        ImmutableList<BillingFlowParams.ProductDetailsParams> list = ImmutableList.of(BillingFlowParams.ProductDetailsParams.newBuilder()
                 .setProductDetails(productDetails)
                 .build());
 
         BillingFlowParams.Builder builder = BillingFlowParams.newBuilder().setProductDetailsParamsList(list)
                 .setSubscriptionUpdateParams(BillingFlowParams.SubscriptionUpdateParams.newBuilder()
-                        .setOldPurchaseToken(OldPurchaseToken)
-                        .setSubscriptionReplacementMode(5)
+                        .setOldPurchaseToken(oldPurchaseToken)
+                        .setSubscriptionReplacementMode(BillingFlowParams.SubscriptionUpdateParams.ReplacementMode.CHARGE_FULL_PRICE)
                         .build());
 
         BillingResult result = this.client.GetBillingClient().launchBillingFlow(activity, builder.build());
@@ -215,12 +215,12 @@ public class GoogleBillingSUBSCRIPTION extends GoogleBillingBase {
     }
 
     /*管理订阅*/
-    public void SubsctiptionManager(String packageName) {
+    public void SubsctiptionManager(String sku) {
         String subscriptionUrl = null;
-        if (packageName != null && !packageName.isEmpty()) {
+        if (sku != null && !sku.isEmpty()) {
             // The first placeholder takes the argument as the sku and the second takes this app's
             // package name, e.g. sku=gold&package=<this app>.
-            subscriptionUrl = String.format(PLAY_STORE_SUBSCRIPTION_DEEPLINK_URL, packageName, this.client.main.getApplicationContext().getPackageName());
+            subscriptionUrl = String.format(PLAY_STORE_SUBSCRIPTION_DEEPLINK_URL, sku, this.client.main.getApplicationContext().getPackageName());
         } else {
             // A null or empty argument opens the general subscriptions page.
             subscriptionUrl = PLAY_STORE_SUBSCRIPTION_URL;
