@@ -1,5 +1,6 @@
 package com.special.warship.push;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -29,7 +30,7 @@ public class AndAPIs  extends UaaBase implements KeyStrInterface {
         // The list is refreshed only while a PushService instance is registered in dm.
         PushServiceDataManager.AddData(context, msg);
         if (PushService.dm != null) {
-            PushService.dm.RefushList();
+            PushService.dm.RefreshList();
         }
     }
 
@@ -39,12 +40,12 @@ public class AndAPIs  extends UaaBase implements KeyStrInterface {
 
         PushServiceDataManager.RemoveData(context, msg);
         if (PushService.dm != null) {
-            PushService.dm.RefushList();
+            PushService.dm.RefreshList();
         }
     }
 
     public void StartPushService() {
-        Log.d("WarshipStartPushService", "in AndAPIs StartService... Build.VERSION.SDK_INT : " + Build.VERSION.SDK_INT);
+        Log.d(PushService.TAG, "in AndAPIs StartService... Build.VERSION.SDK_INT : " + Build.VERSION.SDK_INT);
         Intent intent = new Intent();
         intent.putExtra(PushService.IntentKey, "from StartPushService");
         intent.setClass(context, PushService.class);
@@ -62,14 +63,14 @@ public class AndAPIs  extends UaaBase implements KeyStrInterface {
     }
 
     public void SetAccountName(String name) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("PrefenceNameAccount", context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("PrefenceNameAccount", Context.MODE_PRIVATE).edit();
         editor.putString("PrefenceKeyAccount", name);
         // commit writes synchronously on the calling thread.
         editor.commit();
     }
 
     public void SetServiceName(String name) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("PrefenceNameService", context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("PrefenceNameService", Context.MODE_PRIVATE).edit();
         editor.putString("PrefenceKeyService", name);
         editor.commit();
     }

@@ -6,25 +6,25 @@ import android.content.Intent;
 import android.util.Log;
 
 /**
- * Does nothing unless the owning PushService has set con.
+ * Does nothing unless the owning PushService has set service.
  */
 public class DataChangeReceiver extends BroadcastReceiver
 {
 
-    public PushService con;
+    public PushService service;
 
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        String str1 ="";
-        if(con == null)
-            str1 = " context == null";
+        String serviceState ="";
+        if(service == null)
+            serviceState = " context == null";
         else
-            str1 = "context != null";
-        Log.d("WarshipStartPushService",  "in " + this.getClass().getSimpleName() + " on Receive" + str1 +"    con : " + con + "   name : " + (con != null ? con.getClass().getSimpleName() : "null"));
+            serviceState = "context != null";
+        Log.d(PushService.TAG,  "in " + this.getClass().getSimpleName() + " on Receive" + serviceState +"    service : " + service + "   name : " + (service != null ? service.getClass().getSimpleName() : "null"));
 
-        // With con null the broadcast is only logged.
-        if(con != null)
-            con.MakeNotificationForActivity();
+        // With service null the broadcast is only logged.
+        if(service != null)
+            service.MakeNotificationForActivity();
     }
 }

@@ -22,20 +22,19 @@ public class MakeNotification {
 
     public static final String TAG = "BattleWarshipsPushService";
 
-    public void CreateNotificationMsg(Context context, Intent intentBase, PushServiceDataManager.PushData data) {
+    public void CreateNotificationMsg(Context context, Intent intent, PushServiceDataManager.PushData data) {
         try
         {
             NotificationManager nm = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
 
-            Intent intent = intentBase;
             // The notification id comes from the intent and defaults to 1, so notifications
             // without an id replace each other.
-            int flag = intent.getIntExtra("NotificationID", 1);
+            int notificationId = intent.getIntExtra("NotificationID", 1);
 
             // The notification id is the request code, so each notification keeps its own extras.
             PendingIntent pendingIntent = PendingIntent.getActivity(context,
-                    flag, intent, PendingIntent.FLAG_IMMUTABLE);
+                    notificationId, intent, PendingIntent.FLAG_IMMUTABLE);
 
             // From Android 8 on, a notification is shown only on a channel that exists.
             String channelId = "push";
@@ -56,27 +55,27 @@ public class MakeNotification {
 
 
             Log.i(TAG, "   icon id = " + icon_32_id + "   music id = " + musicId);
-            Bitmap btm = BitmapFactory.decodeResource(context.getResources(), res.getIdentifier("app_icon", "drawable", packageName));
+            Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), res.getIdentifier("app_icon", "drawable", packageName));
 
-            Notification notify1 = new NotificationCompat.Builder(context, channelId)
+            Notification notification = new NotificationCompat.Builder(context, channelId)
                     .setAutoCancel(true)
                     .setContentTitle(data.getTitleStr()).setContentText(data.getContentStr())
                     .setContentIntent(pendingIntent).setNumber(1)
                     .setTicker(data.getTipsStr()) // 通知首次出现在通知栏，带上升动画效果的
-                    .setSmallIcon(icon_32_id).setLargeIcon(btm)
+                    .setSmallIcon(icon_32_id).setLargeIcon(largeIcon)
                     .setWhen(System.currentTimeMillis()) // 通知产生的时间，会在通知信息里显示
                     .build();
 
-            notify1.flags |= Notification.FLAG_AUTO_CANCEL;
-            notify1.flags |= Notification.FLAG_SHOW_LIGHTS;// 是否开启LED灯
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
+            notification.flags |= Notification.FLAG_SHOW_LIGHTS;// 是否开启LED灯
             // The sound URI uses the context's package name, while the resource id was looked up
             // under the fixed one.
-            notify1.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + musicId);
+            notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + musicId);
 
-            nm.notify(flag, notify1); // 通知一下才会生效哦
+            nm.notify(notificationId, notification); // 通知一下才会生效哦
 
-            Log.i(TAG, "   notify1.icon = " + notify1.icon + "  sound = " + notify1.sound);
-            Log.i("WarshipStartPushService", "notify1 : " + data.getTitleStr() + "   ticker : " + data.getTipsStr());
+            Log.i(TAG, "   notification.icon = " + notification.icon + "  sound = " + notification.sound);
+            Log.i(PushService.TAG, "notification : " + data.getTitleStr() + "   ticker : " + data.getTipsStr());
         } catch (Exception e) {
             e.printStackTrace();
             // Failures are reported to the Unity object "Global" instead of being rethrown.

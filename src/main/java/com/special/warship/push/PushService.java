@@ -29,7 +29,7 @@ public class PushService extends Service {
 	/**
 	 * Alarm period in milliseconds: 3600000 = 60 * 60 * 1000, so one trigger per hour.
 	 */
-	static public long millis = 3600000;//1000 * 60 * 60 ; //一小时触发一次
+	static public long millis = AlarmManager.INTERVAL_HOUR; //一小时触发一次
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -47,7 +47,7 @@ public class PushService extends Service {
 			unregisterReceiver(receiver);
 		}
 		receiver = new DataChangeReceiver();
-		receiver.con = this;
+		receiver.service = this;
 		IntentFilter intentFilter = new IntentFilter();
 		// ACTION_TIME_TICK is delivered only to receivers registered in code, which is why the
 		// receiver is registered here and not in the manifest.
@@ -70,7 +70,7 @@ public class PushService extends Service {
 					AlarmManager.ELAPSED_REALTIME_WAKEUP,
 					triggerAtTime,
 					millis,
-					GetIntent()
+					GetPendingIntent()
 			);
 		}catch (Exception e){
 		}
@@ -79,14 +79,14 @@ public class PushService extends Service {
 	private void StopAlarmManager(){
 		//定时器工具类 -> 做后台定时操作
 		AlarmManager alarmManager = (AlarmManager) this.getSystemService(ALARM_SERVICE);
-		alarmManager.cancel(GetIntent());
+		alarmManager.cancel(GetPendingIntent());
 	}
 
 	/**
 	 * Request code 0 with FLAG_UPDATE_CURRENT yields a matching PendingIntent every call, so
 	 * cancel() in StopAlarmManager finds the alarm set by StartAlarmManager.
 	 */
-	private PendingIntent GetIntent(){
+	private PendingIntent GetPendingIntent(){
 		//定时器 定时要做的事情
 		Intent i = new Intent(PushService.this, PushService.class);
 		i.putExtra(PushService.IntentKey, "from AlarmManager");
@@ -117,13 +117,13 @@ public class PushService extends Service {
 			unregisterReceiver(receiver);
 			receiver = null;
 		}
-		Intent intent1 = new Intent();
-		intent1.setClass(this, this.getClass());
+		Intent restartIntent = new Intent();
+		restartIntent.setClass(this, this.getClass());
    		try {
 			// Only below Android 8.0 is the service restarted here; from 8.0 on, starting a
 			// background service this way can throw.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) { // 8.0 以下才重启
-				startService(intent1);
+				startService(restartIntent);
 			}
         } catch (Exception e) {
     		Log.d(TAG, "onDestroy restart service error : " + e.toString());
@@ -142,7 +142,7 @@ public class PushService extends Service {
             	return;
             }
             if (dm != null){
-				PushServiceDataManager.PushData pd = dm.GetFeatData();
+				PushServiceDataManager.PushData pd = dm.GetDueData();
 				if (pd != null){
 					Log.d(TAG, "data != null");
 					Intent intent = new Intent();

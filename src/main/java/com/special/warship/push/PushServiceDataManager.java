@@ -19,23 +19,23 @@ public class PushServiceDataManager implements KeyStrInterface {
     private ArrayList<PushData> dataList = null;
     public PushServiceDataManager(Context context){
         this.context = context;
-        RefushList();
+        RefreshList();
     }
     /**
      * Returns "" if either stored value is missing; every caller treats "" as "no place to store"
      * and stops.
      */
-    static private String GetPrefenceName(Context context){
-        SharedPreferences mPrefs = context.getSharedPreferences("PrefenceNameAccount", 0);
+    static private String GetPreferenceName(Context context){
+        SharedPreferences mPrefs = context.getSharedPreferences("PrefenceNameAccount", Context.MODE_PRIVATE);
         String accountStr = mPrefs.getString("PrefenceKeyAccount", "");
-        SharedPreferences mPrefs2 = context.getSharedPreferences("PrefenceNameService", 0);
+        SharedPreferences mPrefs2 = context.getSharedPreferences("PrefenceNameService", Context.MODE_PRIVATE);
         String serviceStr = mPrefs2.getString("PrefenceKeyService", "");
         if (accountStr.equals("") || serviceStr.equals("")){
             return "";
         }
         // For example "a" and "s" give the file name "a#s".
         String preName = accountStr + "#" + serviceStr;
-        Log.d(PushService.TAG, "in GetPrefenceName == " + preName);
+        Log.d(PushService.TAG, "in GetPreferenceName == " + preName);
         return preName;
     }
     static public void AddData(Context context, String str) { //中间有SP的操作
@@ -44,7 +44,7 @@ public class PushServiceDataManager implements KeyStrInterface {
             Log.d(PushService.TAG, "Error!! in PushServiceDataManager AddData context == null");
             return;
         }
-        String preName = GetPrefenceName(context);
+        String preName = GetPreferenceName(context);
         if (preName.equals("")){
             Log.d(PushService.TAG, "preName == null in AddData..");
             return;
@@ -52,9 +52,9 @@ public class PushServiceDataManager implements KeyStrInterface {
         Log.d(PushService.TAG, "in AddData str == " + str);
         try {
             JSONObject jo = new JSONObject(str);
-            SharedPreferences mPrefs = context.getSharedPreferences(preName, 0);
+            SharedPreferences mPrefs = context.getSharedPreferences(preName, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = mPrefs.edit();
-            // The entry is stored under its own "JsonKey"; RefushList reads only keys
+            // The entry is stored under its own "JsonKey"; RefreshList reads only keys
             // "PushMsgKey0" to "PushMsgKey99", so others are kept but never loaded.
             String key = jo.getString("JsonKey");
             // A second message with the same key overwrites the first.
@@ -71,13 +71,13 @@ public class PushServiceDataManager implements KeyStrInterface {
             Log.d(PushService.TAG, "Error!! in PushServiceDataManager RemoveData context == null");
             return;
         }
-        String preName = GetPrefenceName(context);
+        String preName = GetPreferenceName(context);
         if (preName.equals("")){
             Log.d(PushService.TAG, "preName == null in RemoveData..");
             return;
         }
         Log.d(PushService.TAG, "in RemoveData key == " + key);
-        SharedPreferences mPrefs = context.getSharedPreferences(preName, 0);
+        SharedPreferences mPrefs = context.getSharedPreferences(preName, Context.MODE_PRIVATE);
         if (mPrefs.contains(key)){
             SharedPreferences.Editor editor = mPrefs.edit();
             editor.remove(key);
@@ -85,18 +85,18 @@ public class PushServiceDataManager implements KeyStrInterface {
         }
     }
 
-    public void RefushList(){   //中间有SP的操作
+    public void RefreshList(){   //中间有SP的操作
         if (dataList == null){
             dataList = new ArrayList<>();
         }else{
             dataList.clear();
         }
-        String preName = GetPrefenceName(context);
+        String preName = GetPreferenceName(context);
         if (preName.equals("")){
-            Log.d(PushService.TAG, "preName == null in RefushList..");
+            Log.d(PushService.TAG, "preName == null in RefreshList..");
             return;
         }
-        SharedPreferences mPrefs = context.getSharedPreferences(preName, 0);
+        SharedPreferences mPrefs = context.getSharedPreferences(preName, Context.MODE_PRIVATE);
         // Only 100 slots are scanned; the slot index becomes the message id and so the
         // notification id.
         for (int i = 0; i < 100; i++) {
@@ -104,7 +104,7 @@ public class PushServiceDataManager implements KeyStrInterface {
             if(mPrefs.contains(key)){
                  String str = mPrefs.getString(key, "");
                  if (str.equals("")){
-                     Log.d(PushService.TAG, "Error!! in RefrushList key == " + key + " Str == kong");
+                     Log.d(PushService.TAG, "Error!! in RefreshList key == " + key + " Str == kong");
                  }else{
                      try {
                          JSONObject jo = new JSONObject(str);
@@ -128,7 +128,7 @@ public class PushServiceDataManager implements KeyStrInterface {
      * Returns at most one message per call and removes it from both the list and storage, so it is
      * shown only once.
      */
-    public PushData GetFeatData(){  //避免同時大量資訊
+    public PushData GetDueData(){  //避免同時大量資訊
         if (dataList == null){
             Log.d(PushService.TAG, "dataList == null");
             return null;
@@ -139,16 +139,16 @@ public class PushServiceDataManager implements KeyStrInterface {
         }
         // Times are compared in whole seconds.
         long curr = System.currentTimeMillis() / 1000;
-        long pro = 5;
-        long ex = 120;
+        long minAge = 5;
+        long maxAge = 120;
         for (int i = 0; i < dataList.size() ; i++) {
             PushData pd = dataList.get(i);
-            long mpd = pd.millis / 1000;
+            long msgTime = pd.millis / 1000;
             Log.d(PushService.TAG, "数据时间 " + GetDateStr(pd.millis) + " key == " + pd.key);
             // A message is due when it is between 5 and 120 seconds old, e.g. stored time 100 s
             // and now 160 s gives age 60, which qualifies; future or older messages are left in
             // place.
-            if (pro <= curr - mpd && curr - mpd <= ex ){
+            if (minAge <= curr - msgTime && curr - msgTime <= maxAge ){
                 dataList.remove(i);
                 pd.UnloadSP();
                 return pd;
@@ -170,14 +170,14 @@ public class PushServiceDataManager implements KeyStrInterface {
         private String contentStr = "";
         private Context context;
         public PushData(Context context, String msg_key, String tips_str, String title_str, String content_str,
-                        String time_str, int id_str){
+                        String time_str, int msg_id){
             this.context = context;
             // Time is parsed as a double so strings like "1.5E12" or "123.0" are accepted; the
             // fraction is dropped. A non-number throws NumberFormatException, not JSONException.
             double d = Double.parseDouble(time_str);
             millis = (long) d;
             key = msg_key;
-            id = id_str;
+            id = msg_id;
             tipsStr = tips_str;
             titleStr = title_str;
             contentStr = content_str;
@@ -212,12 +212,12 @@ public class PushServiceDataManager implements KeyStrInterface {
         }
 
         public void UnloadSP(){
-            String preName = GetPrefenceName(context);
+            String preName = GetPreferenceName(context);
             if (preName.equals("")){
                 Log.d(PushService.TAG, "preName == null in UnloadSP..");
                 return;
             }
-            SharedPreferences mPrefs = context.getSharedPreferences(preName, 0);
+            SharedPreferences mPrefs = context.getSharedPreferences(preName, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = mPrefs.edit();
             editor.remove(key);
             editor.commit();// 提交修改
