@@ -73,10 +73,10 @@ public class LogUtil {
 		Log.d(TAG, message);
 	}
 
-	public static void logError(String mag, boolean logUnity) {
-        Log.e(TAG, mag);
+	public static void logError(String msg, boolean logUnity) {
+        Log.e(TAG, msg);
         if (logUnity) {
-            LogUtil.LogUnityError(mag);
+            LogUtil.LogUnityError(msg);
         }
 	}
 

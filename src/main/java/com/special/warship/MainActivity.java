@@ -94,7 +94,7 @@ public class MainActivity  extends UnityPlayerActivity implements LocationListen
         AndroidInfor.SetContext(this);
         ShowGooglePlayDetail.SetContext(this);
 
-        if(Build.VERSION.SDK_INT > 23){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M){
 
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
@@ -123,19 +123,15 @@ public class MainActivity  extends UnityPlayerActivity implements LocationListen
         screenWidth = dm.widthPixels;
 
         // Scale factor relative to 160 dpi; for example densityDpi 480 gives 3.0.
-        dpi = dm.densityDpi / 160.0f;
+        dpi = dm.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
 
-        Intent tempIntent = getIntent();
-        if(tempIntent!=null){
+        if(intent!=null){
 
-            Uri uri = tempIntent.getData();
+            Uri uri = intent.getData();
             if(uri!=null){
-                String scheme = uri.getScheme();
-                String host = uri.getHost();
                 String path = uri.getPath();
 
-                // Only the path of a deep link is forwarded to Unity; scheme and host are read but
-                // not used.
+                // Only the path of a deep link is forwarded to Unity.
                 if (path != null) {
                     GetTheDeepLinkWeb(path);
                 }
@@ -421,16 +417,16 @@ public class MainActivity  extends UnityPlayerActivity implements LocationListen
 
         Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
 
-        int mPendingIntentId = 0;
+        int requestCode = 0;
 
         // Request code 0 combined with these flags reuses any existing matching PendingIntent.
-        PendingIntent mPendingIntent = PendingIntent.getActivity(this, mPendingIntentId, intent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
         // The relaunch is scheduled 2 ms ahead, and the process is then killed so that the alarm
         // starts a fresh one.
-        mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 2, mPendingIntent);
+        mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 2, pendingIntent);
 
         finish();
 

@@ -13,8 +13,8 @@ import java.util.Map;
 
 //支付宝
 public class AliPayUtil {
-    public Activity MainActivity;
-    public AliPayUtil(Activity activity) { MainActivity = activity; }
+    public Activity activity;
+    public AliPayUtil(Activity activity) { this.activity = activity; }
 
     /**
      * Any value other than "1" leaves the Alipay environment unchanged; a null argument throws.
@@ -30,7 +30,7 @@ public class AliPayUtil {
      * Created on the constructing thread, so the result reaches handleMessage on that thread's
      * looper rather than on the worker thread.
      */
-    private Handler mHandlder = new Handler() {
+    private Handler mHandler = new Handler() {
         @SuppressWarnings("unused")
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -47,9 +47,9 @@ public class AliPayUtil {
     };
 
     //支付宝支付
-    public void AlipayToPay(final String tempInfo) {
+    public void AlipayToPay(final String orderInfo) {
         // Empty or null order info returns early with no callback to Unity.
-        if(tempInfo == null || tempInfo.equals(""))
+        if(orderInfo == null || orderInfo.equals(""))
         {
             LogUtil.logDebug("---AlipayToPay orderInfo is null---");
             return;
@@ -59,14 +59,14 @@ public class AliPayUtil {
             @Override
             public void run() {
                 // payV2 blocks until the Alipay flow ends, so it runs on a separate thread and
-                // hands the result back through mHandlder.
-                PayTask alipay = new PayTask(MainActivity);
-                Map<String, String> result = alipay.payV2(tempInfo, true);
+                // hands the result back through mHandler.
+                PayTask alipay = new PayTask(activity);
+                Map<String, String> result = alipay.payV2(orderInfo, true);
                 LogUtil.logDebug("---AlipayToPay alipay.payV2 result : " + result.toString());
                 Message msg = new Message();
                 msg.what = SDK_PAY_FLAG;
                 msg.obj = result;
-                mHandlder.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         };
 

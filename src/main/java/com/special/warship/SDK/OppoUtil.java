@@ -13,17 +13,17 @@ import java.net.URLEncoder;
 import org.json.JSONObject;
 
 public class OppoUtil {
-    public Activity MainActivity;
-    public OppoUtil(Activity activity){ MainActivity = activity;}
+    public Activity activity;
+    public OppoUtil(Activity activity){ this.activity = activity;}
 
     public boolean GetIsBumpScreen(){
         //判断是否是凸面屏
-        return MainActivity.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
+        return activity.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
     }
 
     public void InitOPPOSdk(String appSecret){
         LogUtil.logDebug("----InitOPPOSdk----");
-        GameCenterSDK.init(appSecret, MainActivity);
+        GameCenterSDK.init(appSecret, activity);
     }
 
     public void OPPO_Login() {
@@ -33,7 +33,7 @@ public class OppoUtil {
             return;
         }
 
-        GameCenterSDK.getInstance().doLogin(MainActivity, new ApiCallback() {
+        GameCenterSDK.getInstance().doLogin(activity, new ApiCallback() {
             @Override
             public void onSuccess(String resultMsg) {
                 LogUtil.logDebug("OPPO_Login resultMsg :" + resultMsg);
@@ -82,7 +82,7 @@ public class OppoUtil {
         if (GameCenterSDK.getInstance() == null) {
             return;
         }
-        GameCenterSDK.getInstance().onExit(MainActivity, new GameExitCallback() {
+        GameCenterSDK.getInstance().onExit(activity, new GameExitCallback() {
             @Override
             public void exitGame() {
             }
@@ -100,7 +100,7 @@ public class OppoUtil {
         PayInfo mPayInfo = createPayInfo(payInfo);
         if(mPayInfo != null)
         {
-            GameCenterSDK.getInstance().doPay(MainActivity, mPayInfo, new ApiCallback() {
+            GameCenterSDK.getInstance().doPay(activity, mPayInfo, new ApiCallback() {
                 @Override
                 public void onSuccess(String resultMsg) {
                 }
@@ -139,7 +139,7 @@ public class OppoUtil {
                 // A missing amount throws and aborts the whole parse, but an unparsable amount is
                 // kept as 0 and the order is still built.
                 amount = Integer.parseInt(payInfoJson.getString("amount"));
-            } catch (java.lang.NumberFormatException e) {
+            } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
 
@@ -150,8 +150,7 @@ public class OppoUtil {
             payInfo.setType(1);
             payInfo.setCountryCode("IN");
             payInfo.setCurrency("INR");
-            String paymentInfo = callbackUrl;
-            payInfo.setCallbackUrl(paymentInfo);
+            payInfo.setCallbackUrl(callbackUrl);
             LogUtil.logDebug("----createPayInfo----");
         } catch (Exception e) {
             LogUtil.logDebug("exception :" + e.getMessage());

@@ -15,8 +15,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import org.json.JSONObject;
 
 public class WechatUtil {
-    public Activity MainActivity;
-    public WechatUtil(Activity activity){ MainActivity = activity;}
+    public Activity activity;
+    public WechatUtil(Activity activity){ this.activity = activity;}
 
     private IWXAPI api;
     PrepayIdInfo bean;
@@ -31,7 +31,7 @@ public class WechatUtil {
         // APP_ID is stored in a static shared field that WeChatToPay re-registers before each
         // payment.
         Constants.APP_ID = _WechatAppid;
-        api = WXAPIFactory.createWXAPI(MainActivity, Constants.APP_ID,false);
+        api = WXAPIFactory.createWXAPI(activity, Constants.APP_ID,false);
     }
 
     public void WeChatToPay(final String payInfo){
@@ -97,11 +97,11 @@ public class WechatUtil {
         try {
             boolean isPaySupported = api.isWXAppInstalled();
             if (!isPaySupported) {
-                Toast.makeText(MainActivity, "微信未安装,先安装微信", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, "微信未安装,先安装微信", Toast.LENGTH_SHORT).show();
                 return false;
             } else {
                 if (api.getWXAppSupportAPI() < Build.PAY_SUPPORTED_SDK_INT) {// 判断当前版本是否支持支付
-                    Toast.makeText(MainActivity, "先升级微信", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "先升级微信", Toast.LENGTH_SHORT).show();
                     return false;
                 } else {
                    return true;
@@ -109,7 +109,7 @@ public class WechatUtil {
             }
         }catch (Exception e){
             e.printStackTrace();
-            Toast.makeText(MainActivity, "检查微信是否可支付,发生异常", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "检查微信是否可支付,发生异常", Toast.LENGTH_SHORT).show();
             return false;
         }
 
