@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 27: the ShareSDK worker thread and its log. */
+/** The ShareSDK worker thread and its log. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareSDKThreadPoolTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 4 and 12-18: Google Play billing as Unity calls it on MainActivity. */
+/** Google Play billing as Unity calls it on MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 21-23: Alipay, WeChat pay and the OPPO game center. */
+/** Alipay, WeChat pay and the OPPO game center. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1-3: Android starts MainApplication and MainActivity. */
+/** Android starts MainApplication and MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

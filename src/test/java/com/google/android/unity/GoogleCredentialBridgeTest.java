@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 26: Google sign-in and sign-out through GoogleCredentialBridge. */
+/** Google sign-in and sign-out through GoogleCredentialBridge. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowCredentialService.class)
 public class GoogleCredentialBridgeTest {

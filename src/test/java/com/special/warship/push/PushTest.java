@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Jobs 24 and 25: stored local push messages become notifications; MobPush calls. */
+/** Stored local push messages become notifications; MobPush calls. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -31,9 +31,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6-11: MainActivity's own jobs and the Play Store page. */
+/** MainActivity's own calls and the Play Store page. */
 @RunWith(RobolectricTestRunner.class)
-public class ActivityJobsTest {
+public class MainActivityTest {
 
     @Before
     public void setUp() {
